@@ -16,4 +16,12 @@ public final class Constants {
 
 	public static final String MY_LOG_VER = "1.2.6";
 
+	public static final boolean INDENT = false ;
+	
+	/**
+	 * Constants that uniquely identifies the application running SLF
+	 */
+	public static final String MY_APPNAME = "SLF"; 
+	public static final String MY_APPVER = "1.0.0"; 
+
 }

@@ -44,5 +44,8 @@ public final class SLF_Message {
 	private static final String MSG_SLF00007E_STR = "Key={0} not allowed for TIGHT_COUPLING refer to {1}";
 	public static final SLF_Message MSG_SLF00007E = new SLF_Message(
 			"00007", "ERROR", MSG_SLF00007E_STR);
+	private static final String MSG_SLF00008E_STR = "Encryption type {0} is not supported";
+	public static final SLF_Message MSG_SLF00008E = new SLF_Message(
+			"00008", "ERROR", MSG_SLF00008E_STR);
 
 }

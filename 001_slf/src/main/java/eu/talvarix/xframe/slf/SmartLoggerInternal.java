@@ -1047,6 +1047,7 @@ public class SmartLoggerInternal implements Serializable {
         switch (encryptType) {
             case ENCTYPE_AES_TEST:
                 publicKey = pubKey + ANONYMIZER_KEY_AES_TEST;
+                break;
             case ENCTYPE_AES:
                 publicKey = pubKey + ANONYMIZER_KEY_AES;
                 break;
