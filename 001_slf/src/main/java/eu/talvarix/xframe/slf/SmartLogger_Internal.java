@@ -19,7 +19,7 @@ public class SmartLogger_Internal {
 
 	private static Logger logger = Logger.getLogger(SmartLogger_Internal.class);
 	private static final String MY_CLASS = SmartLogger_Internal.class.getPackage().getName() + "."
-			+ SmartLogger_Internal.class.getName();
+			+ SmartLogger_Internal.class.getSimpleName();
 
 	/**
 	 * Insertion order is kept, so the output follows the order in which keys were first put.
@@ -164,7 +164,7 @@ public class SmartLogger_Internal {
 	 * Passed as the final "refer to" argument of the validation messages.
 	 */
 	private static final String ME = new StringBuffer().append(SmartLog.class.getPackage().getName()).append(".")
-			.append(SmartLog.class.getName()).toString();
+			.append(SmartLog.class.getSimpleName()).toString();
 
 	protected SmartLogger_Internal() {
 	}

@@ -43,9 +43,9 @@ public class WebServiceCalledHandler extends GenericHandler {
 			SOAPHeader header = envelope.getHeader();
 			if (header != null) {
 
-				// extractAllHeaderElements detaches every header element, so later handlers and
-				// the endpoint see no headers, slf or otherwise.
-				for (Iterator i = header.extractAllHeaderElements(); i
+				// examineAllHeaderElements leaves every header element in place for later handlers
+				// and the endpoint.
+				for (Iterator i = header.examineAllHeaderElements(); i
 						.hasNext();) {
 
 					SOAPHeaderElement e = (SOAPHeaderElement) i.next();
@@ -54,15 +54,14 @@ public class WebServiceCalledHandler extends GenericHandler {
 					if ("slf:smartLogFacility".equals(e.getTagName())) {
 
 						// Tag names match only with the slf prefix the caller handler writes. A
-						// missing uuid or crid child ends in a NullPointerException, which is not
-						// caught here.
+						// uuid or crid child without text gives an empty value.
 						MDC.put("MY_UUID", e
 								.getElementsByTagName("slf:uuid").item(0)
-								.getChildNodes().item(0).getNodeValue());
+								.getTextContent());
 
 						MDC.put("MY_CRID", e
 								.getElementsByTagName("slf:crid").item(0)
-								.getChildNodes().item(0).getNodeValue());
+								.getTextContent());
 
 					}
 				}

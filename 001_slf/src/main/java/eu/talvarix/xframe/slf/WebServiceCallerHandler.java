@@ -90,7 +90,8 @@ public class WebServiceCallerHandler extends GenericHandler {
 
 				SOAPElement next = mySlfHeader.addChildElement(uId);
 
-				next.addTextNode(MDC.get("MY_UUID"));
+				if (MDC.get("MY_UUID") != null)
+					next.addTextNode(MDC.get("MY_UUID"));
 
 				QName myCrid = envelope.createQName(
 						"crid",
@@ -98,7 +99,8 @@ public class WebServiceCallerHandler extends GenericHandler {
 
 				SOAPElement nextCrid = mySlfHeader.addChildElement(myCrid);
 
-				nextCrid.addTextNode(MDC.get("MY_CRID"));
+				if (MDC.get("MY_CRID") != null)
+					nextCrid.addTextNode(MDC.get("MY_CRID"));
 
 			} catch (SOAPException e) {
 				e.printStackTrace();

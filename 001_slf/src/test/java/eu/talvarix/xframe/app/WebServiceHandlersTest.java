@@ -79,4 +79,29 @@ class WebServiceHandlersTest {
         assertNull(MDC.get("MY_UUID"));
         assertNull(MDC.get("MY_CRID"));
     }
+
+    @Test
+    void calledLeavesOtherHeadersInPlace() throws Exception {
+        MDC.put("MY_UUID", "u-1");
+        MDC.put("MY_CRID", "c-1");
+        SOAPMessage request = callerRequest();
+        request.getSOAPHeader().addHeaderElement(new QName("urn:example", "Security", "wsse")).addTextNode("token");
+        MDC.clear();
+
+        assertTrue(new WebServiceCalledHandler().handleRequest(new GuardedMessageContext(request)));
+        assertEquals("c-1", MDC.get("MY_CRID"));
+        Iterator headers = request.getSOAPHeader().getChildElements(new QName("urn:example", "Security"));
+        assertEquals("token", ((SOAPElement) headers.next()).getValue());
+    }
+
+    @Test
+    void oneMdcValueCrossesAlone() throws Exception {
+        MDC.put("MY_UUID", "u-1");
+        String wire = SlfExample.write(callerRequest());
+        MDC.clear();
+
+        assertTrue(new WebServiceCalledHandler().handleRequest(new GuardedMessageContext(SlfExample.read(wire))));
+        assertEquals("u-1", MDC.get("MY_UUID"));
+        assertEquals("", MDC.get("MY_CRID"));
+    }
 }

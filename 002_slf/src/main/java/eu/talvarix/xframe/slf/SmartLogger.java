@@ -124,7 +124,7 @@ public class SmartLogger {
      * initialize with NoClassDefFoundError.
      */
     private static final String ME = new StringBuffer(smartLogClass().getPackage().getName())
-    	.append(".").append(smartLogClass().getName()).toString();
+    	.append(".").append(smartLogClass().getSimpleName()).toString();
     
     // static constructor
 	static {
