@@ -38,7 +38,7 @@ public class SmartLoggerInternal implements Serializable {
     // -- Coupling -----------------------------------------------------------------------------------
     // Let you choice the degree of strictness in logging
 
-    private int coupling = 2;
+    private int coupling = COUPLING_COMMON_I;
     public static final int COUPLING_LOOSE_I = 1;
     /*-------------------
      * Encryption Types
@@ -355,7 +355,7 @@ public class SmartLoggerInternal implements Serializable {
 
     private final static String ANONYMIZER_KEY_AES_TEST = "<AES_TEST_KEY>";
     private final static String ANONYMIZER_KEY_AES = "<AES_KEY>";
-    private final static String ANOYNMIZER_KEY_RC4 = "<RC4_KEY>";
+    private final static String ANONYMIZER_KEY_RC4 = "<RC4_KEY>";
     private String publicKey = ANONYMIZER_KEY_AES;
 
     protected final static String K_SLF_ENC = "a_slf_enc";
@@ -466,7 +466,7 @@ public class SmartLoggerInternal implements Serializable {
             logMe(MY_CLASS, myMethod, "a_encrypted_keys", encryptedKeys.toString());
         }
 
-        Object objectPreset[] = new Object[4];
+        Object objectPreset[] = new Object[OBJECT_PRESET_DECLARATION];
 
         objectPreset[OBJECT_PRESET_KEY_VALUE] = new LinkedHashMap(logRow);
         objectPreset[OBJECT_PRESET_REQUIRED_KEYS] = new ArrayList(requiredKeys);
@@ -483,15 +483,13 @@ public class SmartLoggerInternal implements Serializable {
         if (logSmartLog)
             logMe(MY_CLASS, myMethod, "a_param_name", name);
 
-        Object objectPreset[] = new Object[4];
-
-        objectPreset = (Object[]) logRowPreset.get(name);
+        Object objectPreset[] = (Object[]) logRowPreset.get(name);
 
         if (objectPreset != null) {
             logRow = new LinkedHashMap((LinkedHashMap) objectPreset[OBJECT_PRESET_KEY_VALUE]);
             requiredKeys = new ArrayList((ArrayList) objectPreset[OBJECT_PRESET_REQUIRED_KEYS]);
             encryptedKeys = new ArrayList((ArrayList) objectPreset[OBJECT_PRESET_ENCRYPTED_KEYS]);
-            publicKey = new String((String) objectPreset[OBJECT_PRESET_PUBLIC_KEY]);
+            publicKey = (String) objectPreset[OBJECT_PRESET_PUBLIC_KEY];
         } else {
             logRow = new LinkedHashMap();
             requiredKeys = new ArrayList(Arrays.asList(REQUIRED_KEYS));
@@ -546,7 +544,7 @@ public class SmartLoggerInternal implements Serializable {
         if (logSmartLog)
             logMe(MY_CLASS, myMethod, "a_param", throwException + "," + keep);
 
-        ArrayList amomymizedList = new ArrayList();
+        ArrayList anonymizedList = new ArrayList();
         StringBuffer rawLogRow = new StringBuffer();
         LinkedList slfMsgList = new LinkedList();
 
@@ -642,7 +640,7 @@ public class SmartLoggerInternal implements Serializable {
                     logMe(MY_CLASS, "isCripted : " + (isCripted), "a_currentValue", currentValue);
 
                     currentValue = anonymizeDataInternal(false, currentValue);
-                    amomymizedList.add(currentKey);
+                    anonymizedList.add(currentKey);
 
                     logMe(MY_CLASS, "currentValueCripted", "a_currentValueCripted", currentValue);
                 } else {
@@ -716,11 +714,11 @@ public class SmartLoggerInternal implements Serializable {
         }
         // --- Format:  a_slf_enc="A:a_status_code,a_class,a_method"
         // ------------------------ KV_ENC_VER, ':' separator, comma separated anonymized keys
-        if (!amomymizedList.isEmpty()) {
+        if (!anonymizedList.isEmpty()) {
 
             StringBuffer anonymizedString = new StringBuffer("");
-            for (int i = 0; i < amomymizedList.size(); i++) {
-                anonymizedString.append((i != 0 ? "," : "") + amomymizedList.get(i));
+            for (int i = 0; i < anonymizedList.size(); i++) {
+                anonymizedString.append((i != 0 ? "," : "") + anonymizedList.get(i));
             }
             rawLogRow.append((rawLogRow.length() != 0 ? KV_SEPARATOR : "") + K_SLF_ENC + KV_ASSIGNMENT + "\"" + KV_ENC_VER + ":" + anonymizedString + "\"");
         }
@@ -818,7 +816,7 @@ public class SmartLoggerInternal implements Serializable {
     protected final void logMe(String myClass, String myMethod, String myName, String myDebugInfo) {
         if (logSmartLog) {
             String myUUID = logRow != null && logRow.get(K_UUID) != null ? (String) logRow.get(K_UUID) : "N/A";
-            String log = K_APPL_ID + "=\"" + "SLF" + "\", " + K_LOG_VER + "=\"" + "1.2.20" + "\", " + K_CLASS + "=\"" + myClass + "\"" + KV_SEPARATOR + K_UUID + KV_ASSIGNMENT + KV_DELIMITER + myUUID + KV_DELIMITER + KV_SEPARATOR + K_METHOD + KV_ASSIGNMENT + KV_DELIMITER + myMethod + KV_DELIMITER + KV_SEPARATOR + myName + KV_ASSIGNMENT + KV_DELIMITER + myDebugInfo + KV_DELIMITER;
+            String log = K_APPL_ID + "=\"" + Constants.MY_APPL_ID + "\", " + K_LOG_VER + "=\"" + "1.2.20" + "\", " + K_CLASS + "=\"" + myClass + "\"" + KV_SEPARATOR + K_UUID + KV_ASSIGNMENT + KV_DELIMITER + myUUID + KV_DELIMITER + KV_SEPARATOR + K_METHOD + KV_ASSIGNMENT + KV_DELIMITER + myMethod + KV_DELIMITER + KV_SEPARATOR + myName + KV_ASSIGNMENT + KV_DELIMITER + myDebugInfo + KV_DELIMITER;
             logger.debug(log);
         }
     }
@@ -1052,7 +1050,7 @@ public class SmartLoggerInternal implements Serializable {
                 publicKey = pubKey + ANONYMIZER_KEY_AES;
                 break;
             case ENCTYPE_RC4:
-                publicKey = pubKey + ANOYNMIZER_KEY_RC4;
+                publicKey = pubKey + ANONYMIZER_KEY_RC4;
                 break;
         }
     }
