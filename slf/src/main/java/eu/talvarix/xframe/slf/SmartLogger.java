@@ -23,7 +23,7 @@ public class SmartLogger {
 	
 	// Coupling of the logger: loose coupling skips validation, common coupling enforces KV_KEY_REGEX and VALUE_REGEX_REQ,
 	// tight coupling enforces VALUE_REGEX too.
-	private String coupling = "common";
+	private String coupling = COUPLING_COMMON;
     public static final String COUPLING_LOOSE = "loose";
     public static final String COUPLING_COMMON = "common";
     public static final String COUPLING_TIGHT = "tight";    
@@ -201,8 +201,7 @@ public class SmartLogger {
 	 * row and the full required-key list.
 	 */
 	protected SmartLogger reloadInternal(String name) {
-		Object[] objectPreset = new Object[2];
-		objectPreset = (Object[]) logRowPreset.get(name);
+		Object[] objectPreset = (Object[]) logRowPreset.get(name);
 		logRow = objectPreset != null ? new LinkedHashMap((LinkedHashMap) objectPreset[0]) : new LinkedHashMap();
 		required_keys = objectPreset != null ? new ArrayList((ArrayList) objectPreset[1]) : new ArrayList(Arrays.asList(REQUIRED_KEYS)); 
 		return this;
@@ -310,9 +309,7 @@ public class SmartLogger {
 	    		.append(KV_DELIMITER).toString();
 		}
 		
-		String finalMessage = rawLogRow.toString() + slf_msg;
-		
-		return finalMessage;
+		return rawLogRow.toString() + slf_msg;
 	}
 	
 	/**
@@ -340,7 +337,6 @@ public class SmartLogger {
 	}
 
     public static void TEST_USE_ONLY_printOut(String row) {
-    	String useThis = "\n\t";
     	System.out.println(row);
     }
 

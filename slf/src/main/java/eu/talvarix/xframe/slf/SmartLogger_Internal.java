@@ -34,7 +34,7 @@ public class SmartLogger_Internal {
 	 * Gates every logMe call. Off by default.
 	 */
 	protected boolean logSmartLog = false;
-	private String coupling = "common";
+	private String coupling = COUPLING_COMMON;
 	/**
 	 * Legal coupling values (default: common)<br>
 	 * loose: disables key name, value and required key checks<br>
@@ -235,8 +235,7 @@ public class SmartLogger_Internal {
 	protected SmartLogger_Internal reloadInternal(String name) {
 		final String MY_METHOD = "reloadInternal";
 		logMe(MY_CLASS, MY_METHOD, "a_param_name", name);
-		Object[] objectPreset = new Object[2];
-		objectPreset = (Object[]) logRowPreset.get(name);
+		Object[] objectPreset = (Object[]) logRowPreset.get(name);
 		if (objectPreset != null) {
 			logRow = new LinkedHashMap((LinkedHashMap) objectPreset[0]);
 			required_keys = new ArrayList((ArrayList) objectPreset[1]);
@@ -293,7 +292,7 @@ public class SmartLogger_Internal {
 			/* Entries with a null key are skipped */
 			if (currentKey != null) {
 				/* Key naming guideline check */
-				if (!(currentKey.matches(KV_KEY_REGEX) || "loose".equals(coupling))) {
+				if (!(currentKey.matches(KV_KEY_REGEX) || COUPLING_LOOSE.equals(coupling))) {
 					Object[] msgArgs = { currentKey, KV_KEY_REGEX, ME };
 					String exceptionMsg = MessageFormat.format(SLF_Message.MSG_SLF00002E.getMessage(), msgArgs);
 					if (throwException) {
@@ -306,7 +305,7 @@ public class SmartLogger_Internal {
 				final boolean requiredRemoved = test_required_keys.remove(currentKey);
 				String valueRegEx;
 				if ((valueRegEx = (String) VALUE_REGEX_REQ.get(currentKey)) != null) {
-					if (!(currentValue.matches(valueRegEx) || "loose".equals(coupling))) {
+					if (!(currentValue.matches(valueRegEx) || COUPLING_LOOSE.equals(coupling))) {
 						Object[] msgArgs = { currentValue, currentKey, valueRegEx, ME };
 						String exceptionMsg = MessageFormat.format(SLF_Message.MSG_SLF00003E.getMessage(), msgArgs);
 						if (throwException) {
@@ -320,7 +319,7 @@ public class SmartLogger_Internal {
 				if (!requiredRemoved) {
 					valueRegEx = (String) VALUE_REGEX.get(currentKey);
 					// Tight coupling reports any optional key without a rule, whatever its value.
-					if (valueRegEx == null && "tight".equals(coupling)) {
+					if (valueRegEx == null && COUPLING_TIGHT.equals(coupling)) {
 						Object[] msgArgs = { currentKey, ME };
 						String exceptionMsg = MessageFormat.format(SLF_Message.MSG_SLF00007E.getMessage(), msgArgs);
 						if (throwException) {
@@ -330,7 +329,7 @@ public class SmartLogger_Internal {
 						}
 					}
 					if (valueRegEx != null) {
-						if (!(currentValue.matches(valueRegEx) || "loose".equals(coupling))) {
+						if (!(currentValue.matches(valueRegEx) || COUPLING_LOOSE.equals(coupling))) {
 							Object[] msgArgs = { currentValue, currentKey, valueRegEx, ME };
 							String exceptionMsg = MessageFormat.format(SLF_Message.MSG_SLF00003E.getMessage(), msgArgs);
 							if (throwException) {
@@ -378,7 +377,7 @@ public class SmartLogger_Internal {
 			it.remove();// empties the live row unless a copy is being written
 		}
 		// The missing keys are listed in the message as, for example, [a_uuid, a_scope].
-		if (!test_required_keys.isEmpty() && !"loose".equals(coupling)) {
+		if (!test_required_keys.isEmpty() && !COUPLING_LOOSE.equals(coupling)) {
 			Object[] msgArgs = { test_required_keys.toString(), ME };
 			String exceptionMsg = MessageFormat.format(SLF_Message.MSG_SLF00004E.getMessage(), msgArgs);
 			if (throwException) {
