@@ -23,7 +23,7 @@ import org.slf4j.MDC;
 @SuppressWarnings("restriction")
 public class WebServiceCallerHandler extends GenericHandler {
 
-	private QName[] handlerInfo;
+	private QName[] headers;
 
 	/*
 	 * (non-Javadoc)
@@ -33,7 +33,7 @@ public class WebServiceCallerHandler extends GenericHandler {
 	 */
 	@Override
 	public final QName[] getHeaders() {
-		return handlerInfo;
+		return headers;
 	}
 
 	@Override
@@ -84,23 +84,23 @@ public class WebServiceCallerHandler extends GenericHandler {
 				mySlfHeader.addAttribute(relayQname,
 						"true");
 
-				QName uId = envelope.createQName(
+				QName uuidQname = envelope.createQName(
 						"uuid",
 						"slf");
 
-				SOAPElement next = mySlfHeader.addChildElement(uId);
+				SOAPElement uuidElement = mySlfHeader.addChildElement(uuidQname);
 
 				if (MDC.get("MY_UUID") != null)
-					next.addTextNode(MDC.get("MY_UUID"));
+					uuidElement.addTextNode(MDC.get("MY_UUID"));
 
-				QName myCrid = envelope.createQName(
+				QName cridQname = envelope.createQName(
 						"crid",
 						"slf");
 
-				SOAPElement nextCrid = mySlfHeader.addChildElement(myCrid);
+				SOAPElement cridElement = mySlfHeader.addChildElement(cridQname);
 
 				if (MDC.get("MY_CRID") != null)
-					nextCrid.addTextNode(MDC.get("MY_CRID"));
+					cridElement.addTextNode(MDC.get("MY_CRID"));
 
 			} catch (SOAPException e) {
 				e.printStackTrace();
